@@ -1,0 +1,30 @@
+package dkui.hook;
+
+/**
+ * 模块全局状态管理
+ */
+public class ModuleState {
+    /**
+     * Unsynchronized static state; hooks read config and do nothing while it is null.
+     */
+    public static boolean modulesEnabled = false;
+
+    public static boolean fingerprintIconChanged = false;
+
+    public static boolean animationActive = false;
+
+    /**
+     * 指纹动画配置管理器
+     */
+    public static FodAnimationManager config;
+
+    /**
+     * 指纹图标替换配置管理器
+     */
+    public static FingerprintIconController resources;
+
+    /**
+     * 息屏背景图配置管理器
+     */
+    public static AodBackgroundController aodBackground;
+}
