@@ -14,6 +14,16 @@ public class ModuleState {
     public static boolean animationActive = false;
 
     /**
+     * Set by Main when it hooks SystemUI: whether the unlock animation, the fingerprint icon and the AOD window
+     * could be hooked.
+     */
+    public static boolean sHookAnimed;
+
+    public static boolean sHookIconed;
+
+    public static boolean sHookAodWindowed;
+
+    /**
      * 指纹动画配置管理器
      */
     public static FodAnimationManager config;

@@ -21,7 +21,7 @@ import dkui.hook.DozePulseDurationHook;
 import dkui.hook.FingerprintAnimationHook;
 import dkui.hook.FingerprintViewHook;
 import dkui.hook.FrameSequenceHook;
-import module.fingerprint.hook.impl.HookUtils;
+import dkui.hook.DkuiUtils;
 import dkui.hook.ModuleState;
 import dkui.hook.ResourceRedirectHook;
 import dkui.hook.StrongAuthHook;
@@ -55,7 +55,7 @@ public class Main implements IXposedHookLoadPackage {
                     XposedBridge.hookAllConstructors(classAnimationCtrl, new ContextCaptureHook());
                 } else {
                     ModuleState.sHookAnimed = false;
-                    HookUtils.log("Couldn't find classAnimationCtrl");
+                    DkuiUtils.log("Couldn't find classAnimationCtrl");
                 }
                 if (classAnimationHelper != null) {
                     XposedBridge.hookAllConstructors(classAnimationHelper, new FrameSequenceHook());
@@ -70,13 +70,13 @@ public class Main implements IXposedHookLoadPackage {
                     if (classAnimationView != null) {
                         Method playAnimationMethod = XposedHelpers.findMethodExactIfExists(classAnimationView, "playAnimation");
                         if (playAnimationMethod != null) {
-                            HookUtils.log(" use FingerprintAnimationView playAnimation");
+                            DkuiUtils.log(" use FingerprintAnimationView playAnimation");
                             XposedBridge.hookMethod(playAnimationMethod, new FingerprintAnimationHook());
                             ModuleState.sHookAnimed = true;
                         }
                     } else {
                         ModuleState.sHookAnimed = false;
-                        HookUtils.log("Couldn't find classAnimationHelper && animationView");
+                        DkuiUtils.log("Couldn't find classAnimationHelper && animationView");
                     }
                 }
                 if (classFingerprintDialogView != null) {
@@ -84,7 +84,7 @@ public class Main implements IXposedHookLoadPackage {
                     ModuleState.sHookIconed = true;
                 } else {
                     ModuleState.sHookIconed = false;
-                    HookUtils.log("Couldn't find classFingerprintDialogView");
+                    DkuiUtils.log("Couldn't find classFingerprintDialogView");
                 }
 
                 // There is no API check here, so any version other than 28 looks up
@@ -94,17 +94,17 @@ public class Main implements IXposedHookLoadPackage {
                     XposedBridge.hookAllConstructors(classAodWindow, new AodWindowHook());
                     Method updateViewMethod = XposedHelpers.findMethodExactIfExists(classAodWindow, "updateView", RelativeLayout.class);
                     if (updateViewMethod != null) {
-                        HookUtils.log("hookMethod updateView method");
+                        DkuiUtils.log("hookMethod updateView method");
                         XposedBridge.hookMethod(updateViewMethod, new AodViewHook());
                     } else {
-                        HookUtils.log("Couldn't find updateView method");
+                        DkuiUtils.log("Couldn't find updateView method");
                     }
                     // The constructor hook alone counts as success, even when
                     // updateView(RelativeLayout) was not found.
                     ModuleState.sHookAodWindowed = true;
                 } else {
                     ModuleState.sHookAodWindowed = false;
-                    HookUtils.log("Couldn't find classAodWindow");
+                    DkuiUtils.log("Couldn't find classAodWindow");
                 }
 
                 Class<?> aodDozeParamsClass = XposedHelpers.findClassIfExists("com.android.systemui.statusbar.phone.DozeParameters", lpparam.classLoader);
@@ -113,13 +113,13 @@ public class Main implements IXposedHookLoadPackage {
                     // alone.
                     XposedHelpers.findAndHookMethod(aodDozeParamsClass, "getInt", String.class, int.class, new DozePulseDurationHook());
                 } else {
-                    HookUtils.log("Couldn't find classDozeParameters");
+                    DkuiUtils.log("Couldn't find classDozeParameters");
                 }
 
                 // findAndHookMethod throws when the class or method is missing, unlike the
                 // IfExists lookups above. The summary log below is then skipped.
                 XposedHelpers.findAndHookMethod("com.android.keyguard.KeyguardUpdateMonitor", lpparam.classLoader, "notifyStrongAuthStateChanged", int.class, new StrongAuthHook());
-                HookUtils.log(" sHookAnimed =" + ModuleState.sHookAnimed + " ; sHookIconed = " + ModuleState.sHookIconed + " ; sHookAodWindowed = " + ModuleState.sHookAodWindowed);
+                DkuiUtils.log(" sHookAnimed =" + ModuleState.sHookAnimed + " ; sHookIconed = " + ModuleState.sHookIconed + " ; sHookAodWindowed = " + ModuleState.sHookAodWindowed);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -137,14 +137,14 @@ public class Main implements IXposedHookLoadPackage {
                         XposedBridge.hookAllConstructors(classDisplayViews, new AodWindowHook2());
 
                     } else {
-                        HookUtils.log(" AodWindows Couldn't find classAodWindow");
+                        DkuiUtils.log(" AodWindows Couldn't find classAodWindow");
                     }
 
                     Class<?> classPulseVisibleDuration = XposedHelpers.findClassIfExists("com.oneplus.doze.DozeParameters", lpparam.classLoader);
                     if (classPulseVisibleDuration != null) {
                         XposedHelpers.findAndHookMethod(classPulseVisibleDuration, "getPulseVisibleDuration", int.class, new TimeoutScaleHook());
                     } else {
-                        HookUtils.log("AodWindows Couldn't find classDozeParameters");
+                        DkuiUtils.log("AodWindows Couldn't find classDozeParameters");
 
                     }
 
