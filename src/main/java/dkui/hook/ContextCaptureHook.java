@@ -13,7 +13,7 @@ public final class ContextCaptureHook extends XC_MethodHook
 
         if (!(param.args[1] instanceof Context))
         {
-            DkuiUtils.log("Couldn't find context: " + param.args[0].getClass().getName());
+            DkuiUtils.log("Couldn't find context: " + (param.args[1] == null ? null : param.args[1].getClass().getName()));
             return;
         }
         context = (Context) param.args[1];

@@ -13,8 +13,8 @@ public class UriPathResolver {
 
 
     /**
-     * Returns the _data value of the first row, or null for a null cursor or no rows. The cursor
-     * is always closed.
+     * Returns the _data value of the first row, or null for a null cursor, no rows or no _data
+     * column. The cursor is always closed.
      */
     public static String queryDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         String[] projection = {MediaStore.Files.FileColumns.DATA};
@@ -22,8 +22,8 @@ public class UriPathResolver {
         try {
             cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
-                return cursor.getString(index);
+                int index = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+                return index < 0 ? null : cursor.getString(index);
             }
         } finally {
             if (cursor != null) {
@@ -54,15 +54,20 @@ public class UriPathResolver {
                 }
                 case "com.android.providers.downloads.documents": {
                     String id = DocumentsContract.getDocumentId(uri);
-                    // The document id must be numeric, or Long.parseLong throws. It becomes the
-                    // row id under public_downloads.
-                    Uri downloadsUri = ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
+                    // A numeric document id becomes the row id under public_downloads. Other ids,
+                    // such as "msf:12", give null.
+                    Uri downloadsUri;
+                    try {
+                        downloadsUri = ContentUris.withAppendedId(
+                                Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
+                    } catch (NumberFormatException e) {
+                        return null;
+                    }
                     return queryDataColumn(context, downloadsUri, null, null);
                 }
                 case "com.android.providers.media.documents": {
                     // Ids look like "image:42": the type picks the collection and 42 is matched
-                    // against _ID. An unlisted type leaves contentUri null.
+                    // against _ID. An unlisted type gives null.
                     String[] split = DocumentsContract.getDocumentId(uri).split(":");
                     final String type = split[0];
                     Uri contentUri = null;
@@ -76,6 +81,8 @@ public class UriPathResolver {
                         case "audio":
                             contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                             break;
+                        default:
+                            return null;
                     }
                     String selection = MediaStore.Files.FileColumns._ID + "=?";
                     String[] selectionArgs = new String[]{split[1]};

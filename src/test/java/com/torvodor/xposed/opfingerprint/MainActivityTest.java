@@ -161,7 +161,10 @@ public class MainActivityTest {
         assertEquals(image.getPath(), Settings.System.getString(resolver, "dkui_aod_bg_path"));
     }
 
-    /** Answers a _data column of "/sdcard/" and the row id, taken from the selection or the Uri. */
+    /**
+     * Under "media", answers a _data column of "/sdcard/" and the row id, taken from the selection or
+     * the Uri; under any other authority, as a file provider, only a _display_name column.
+     */
     public static class MediaProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -170,7 +173,7 @@ public class MainActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor cursor = new MatrixCursor("media".equals(uri.getAuthority()) ? projection : new String[]{"_display_name"});
             cursor.addRow(new Object[]{"/sdcard/" + (args != null ? args[0] : uri.getLastPathSegment())});
             return cursor;
         }
@@ -199,13 +202,15 @@ public class MainActivityTest {
     @Test
     public void uriPathResolverMapsDocumentContentAndFileUris() {
         Activity context = open();
-        for (String authority : new String[]{"com.android.externalstorage.documents", "com.android.providers.media.documents"}) {
+        for (String authority : new String[]{"com.android.externalstorage.documents",
+                "com.android.providers.downloads.documents", "com.android.providers.media.documents"}) {
             ResolveInfo info = new ResolveInfo();
             info.providerInfo = new ProviderInfo();
             info.providerInfo.authority = authority;
             shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), info);
         }
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Robolectric.setupContentProvider(MediaProvider.class, "com.example.files");
 
         assertEquals(Environment.getExternalStorageDirectory() + "/Pictures/a.png", UriPathResolver.getPath(context,
                 DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Pictures/a.png")));
@@ -213,7 +218,10 @@ public class MainActivityTest {
                 DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "1234-5678:Pictures/a.png")));
         assertEquals("/sdcard/42", UriPathResolver.getPath(context,
                 DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:42")));
+        assertNull(UriPathResolver.getPath(context,
+                DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:12")));
         assertEquals("/sdcard/43", UriPathResolver.getPath(context, Uri.parse("content://media/external/images/media/43")));
+        assertNull(UriPathResolver.getPath(context, Uri.parse("content://com.example.files/a.png")));
         assertEquals("photo.jpg", UriPathResolver.getPath(context,
                 Uri.parse("content://com.google.android.apps.photos.content/0/photo.jpg")));
         assertEquals("/tmp/a.png", UriPathResolver.getPath(context, Uri.parse("file:///tmp/a.png")));
