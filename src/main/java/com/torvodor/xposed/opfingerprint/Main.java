@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
 
 import dkui.hook.AodViewHook;
 import dkui.hook.AodWindowHook;
-import dkui.hook.AodWindowHook2;
+import dkui.hook.DisplayViewManagerHook;
 import dkui.hook.ContextCaptureHook;
 import dkui.hook.DozePulseDurationHook;
 import dkui.hook.FingerprintAnimationHook;
@@ -25,7 +25,7 @@ import dkui.hook.DkuiUtils;
 import dkui.hook.ModuleState;
 import dkui.hook.ResourceRedirectHook;
 import dkui.hook.StrongAuthHook;
-import dkui.hook.TimeoutScaleHook;
+import dkui.hook.PulseVisibleDurationHook;
 
 public class Main implements IXposedHookLoadPackage {
 
@@ -107,11 +107,11 @@ public class Main implements IXposedHookLoadPackage {
                     DkuiUtils.log("Couldn't find classAodWindow");
                 }
 
-                Class<?> aodDozeParamsClass = XposedHelpers.findClassIfExists("com.android.systemui.statusbar.phone.DozeParameters", lpparam.classLoader);
-                if (aodDozeParamsClass != null) {
+                Class<?> classDozeParameters = XposedHelpers.findClassIfExists("com.android.systemui.statusbar.phone.DozeParameters", lpparam.classLoader);
+                if (classDozeParameters != null) {
                     // Only DozeParameters.getInt(String, int) is hooked. Other overloads are left
                     // alone.
-                    XposedHelpers.findAndHookMethod(aodDozeParamsClass, "getInt", String.class, int.class, new DozePulseDurationHook());
+                    XposedHelpers.findAndHookMethod(classDozeParameters, "getInt", String.class, int.class, new DozePulseDurationHook());
                 } else {
                     DkuiUtils.log("Couldn't find classDozeParameters");
                 }
@@ -132,17 +132,17 @@ public class Main implements IXposedHookLoadPackage {
             // Hooks in the separate AOD package are applied only on API 28 and below.
             if (Build.VERSION.SDK_INT <= 28) {
                 try {
-                    Class<?> classDisplayViews = XposedHelpers.findClassIfExists("com.oneplus.aod.DisplayViewManager", lpparam.classLoader);
-                    if (classDisplayViews != null) {
-                        XposedBridge.hookAllConstructors(classDisplayViews, new AodWindowHook2());
+                    Class<?> classDisplayViewManager = XposedHelpers.findClassIfExists("com.oneplus.aod.DisplayViewManager", lpparam.classLoader);
+                    if (classDisplayViewManager != null) {
+                        XposedBridge.hookAllConstructors(classDisplayViewManager, new DisplayViewManagerHook());
 
                     } else {
                         DkuiUtils.log(" AodWindows Couldn't find classAodWindow");
                     }
 
-                    Class<?> classPulseVisibleDuration = XposedHelpers.findClassIfExists("com.oneplus.doze.DozeParameters", lpparam.classLoader);
-                    if (classPulseVisibleDuration != null) {
-                        XposedHelpers.findAndHookMethod(classPulseVisibleDuration, "getPulseVisibleDuration", int.class, new TimeoutScaleHook());
+                    Class<?> classAodDozeParameters = XposedHelpers.findClassIfExists("com.oneplus.doze.DozeParameters", lpparam.classLoader);
+                    if (classAodDozeParameters != null) {
+                        XposedHelpers.findAndHookMethod(classAodDozeParameters, "getPulseVisibleDuration", int.class, new PulseVisibleDurationHook());
                     } else {
                         DkuiUtils.log("AodWindows Couldn't find classDozeParameters");
 

@@ -7,7 +7,7 @@ import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedBridge;
 
 // description : Aod window view response
-final public class AodWindowHook2 extends XC_MethodHook {
+final public class DisplayViewManagerHook extends XC_MethodHook {
 
     /**
      * args[0] must be a Context and args[1] a View. Otherwise it logs the actual class and does

@@ -9,7 +9,7 @@ import de.robv.android.xposed.XposedHelpers;
  * 息屏显示时间钩子
  * 功能：自定义息屏显示时间
  */
-public final class TimeoutScaleHook extends XC_MethodHook {
+public final class PulseVisibleDurationHook extends XC_MethodHook {
 
     @Override
     public void afterHookedMethod(MethodHookParam param) {
