@@ -20,7 +20,7 @@ final public class FingerprintViewHook extends XC_MethodHook {
         }
         Context context = (Context) param.args[0];
         ViewGroup layout = (ViewGroup) XposedHelpers.getObjectField(param.thisObject, "mLayout");
-        // Each call replaces the controller held in ModuleState.resources.
-        ModuleState.resources = new FingerprintIconController(context, layout);
+        // Each call replaces the controller held in ModuleState.fingerprintIcon.
+        ModuleState.fingerprintIcon = new FingerprintIconController(context, layout);
     }
 }

@@ -31,7 +31,7 @@ public class ModuleState {
     /**
      * 指纹图标替换配置管理器
      */
-    public static FingerprintIconController resources;
+    public static FingerprintIconController fingerprintIcon;
 
     /**
      * 息屏背景图配置管理器

@@ -9,11 +9,11 @@ public final class StrongAuthHook extends XC_MethodHook
 
         // Either controller stays null until its capturing hook has run, so each one is refreshed
         // independently when present.
-        FingerprintIconController resources = ModuleState.resources;
+        FingerprintIconController fingerprintIcon = ModuleState.fingerprintIcon;
 
-        if (resources != null) {
+        if (fingerprintIcon != null) {
             // The icon update waits one second after the strong-auth state change.
-            resources.handler.postDelayed(new IconUpdateTask(resources), 1000L);
+            fingerprintIcon.handler.postDelayed(new IconUpdateTask(fingerprintIcon), 1000L);
             DkuiUtils.log("view onStrongAuthStateChanged()");
         }
 

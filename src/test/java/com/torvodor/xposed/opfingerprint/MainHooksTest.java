@@ -66,7 +66,7 @@ public class MainHooksTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         resolver = host.getContentResolver();
         ModuleState.config = null;
-        ModuleState.resources = null;
+        ModuleState.fingerprintIcon = null;
         ModuleState.aodBackground = null;
     }
 
