@@ -11,8 +11,8 @@ public final class AodWindowHook extends XC_MethodHook
     @Override
     public void afterHookedMethod(MethodHookParam param)
     {
-        Context c;
-        RelativeLayout wrn;
+        Context context;
+        RelativeLayout aodWindowView;
 
         // args[0] must be a Context and args[1] a RelativeLayout. Otherwise no controller is
         // created and the previous one stays.
@@ -30,11 +30,11 @@ public final class AodWindowHook extends XC_MethodHook
 
         DkuiUtils.log("--- classAodWindow-----");
 
-        c = (Context) param.args[0];
-        wrn = (RelativeLayout) param.args[1];
+        context = (Context) param.args[0];
+        aodWindowView = (RelativeLayout) param.args[1];
 
         // This replaces the shared controller that StrongAuthHook refreshes.
-        ModuleState.aodBackground = new AodBackgroundController(c, wrn);
+        ModuleState.aodBackground = new AodBackgroundController(context, aodWindowView);
     }
 
 }

@@ -26,7 +26,7 @@ public class DkuiUtils
      */
     public static boolean isOnePlus(Context context)
     {
-        boolean k = context.getPackageManager().hasSystemFeature("com.oneplus.software.oos");
+        boolean hasOosFeature = context.getPackageManager().hasSystemFeature("com.oneplus.software.oos");
         // The reflected SystemProperties.get is looked up once and cached. If lookup or invoke
         // fails, the brand stays null and only the feature flag decides.
         if (systemPropertiesGet == null)
@@ -35,14 +35,14 @@ public class DkuiUtils
                 systemPropertiesGet = Class.forName("android.os.SystemProperties").
                         getMethod("get", String.class);     } catch (ClassNotFoundException | NoSuchMethodException ignored) { }
         }
-        String v = null;
+        String brand = null;
         if (systemPropertiesGet != null)
         {
             try {
-                v = (String) systemPropertiesGet.invoke(null, "ro.product.brand");     } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException ignored) { }
+                brand = (String) systemPropertiesGet.invoke(null, "ro.product.brand");     } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException ignored) { }
         }
 
-        return "oneplus".equalsIgnoreCase(v) || k;
+        return "oneplus".equalsIgnoreCase(brand) || hasOosFeature;
     }
 
     public static Method systemPropertiesGet;

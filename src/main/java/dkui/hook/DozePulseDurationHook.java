@@ -18,10 +18,10 @@ public final class DozePulseDurationHook extends XC_MethodHook
             return;
 
         key = (String) param.args[0];
-        boolean isDtap = "op.doze.single.tap.pusle.duration.visible".equals(key);
+        boolean isSingleTap = "op.doze.single.tap.pusle.duration.visible".equals(key);
         // Only the tap and pick-up pulse keys are overridden. The setting is in seconds and is
         // returned in milliseconds, so 5 becomes 5000.
-        if (isDtap || "op.doze.pick.up.pusle.duration.visible".equals(key))
+        if (isSingleTap || "op.doze.pick.up.pusle.duration.visible".equals(key))
             param.setResult(aodShowTime * 1000);
 
     }
