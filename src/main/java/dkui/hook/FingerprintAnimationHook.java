@@ -36,7 +36,7 @@ public final class FingerprintAnimationHook extends XC_MethodHook {
                     config.animationDrawable = new AnimationDrawable();
                     config.animationDrawable.setOneShot(false);
                     for (int i = 0; i < config.frameIds.size(); i++) {
-                        Drawable frame = config.resources.getDrawable(config.frameIds.get(i).intValue());
+                        Drawable frame = config.resources.getDrawable(config.frameIds.get(i));
                         // Every frame lasts 15 ms.
                         config.animationDrawable.addFrame(frame, 15);
                     }

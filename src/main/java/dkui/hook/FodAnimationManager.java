@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.database.ContentObserver;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.Uri;
 import android.os.Handler;
 import android.provider.Settings;
 
@@ -48,10 +47,8 @@ public class FodAnimationManager
         // thread.
         SettingsObserver settingsObserver = new SettingsObserver(new Handler());
         ContentResolver contentResolver = this.context.getContentResolver();
-        Uri settingsUri1 = Settings.System.getUriFor(KEY_CUSTOM_ANIM_ENABLE);
-        Uri settingsUri2 = Settings.System.getUriFor(KEY_CUSTOM_ANIM_INFO);
-        contentResolver.registerContentObserver(settingsUri1, false, settingsObserver);
-        contentResolver.registerContentObserver(settingsUri2, false, settingsObserver);
+        contentResolver.registerContentObserver(Settings.System.getUriFor(KEY_CUSTOM_ANIM_ENABLE), false, settingsObserver);
+        contentResolver.registerContentObserver(Settings.System.getUriFor(KEY_CUSTOM_ANIM_INFO), false, settingsObserver);
         updateFromSettings();
     }
 
@@ -101,7 +98,7 @@ public class FodAnimationManager
                 resources = context.getResources();
 
                 if (frameIds == null)
-                { frameIds = new ArrayList(); }
+                { frameIds = new ArrayList<>(); }
                 frameIds.clear();
 
                 animationDrawable = null;
@@ -114,13 +111,13 @@ public class FodAnimationManager
                         String name = resourcePrefix + "_" + i;
                         int identifier = resources.getIdentifier(name, "drawable", packageName);
                         if (identifier != 0)
-                        { frameIds.add( identifier); }
+                        { frameIds.add(identifier); }
                     }
                     // At least two frames must be found. Otherwise, or after an error, the
                     // animation is reset.
                     if (frameIds.size() > 1)
                     {
-                        frames = frameIds.stream().mapToInt(new UnboxingIntMapper(FodAnimationManager.this)).toArray() ;
+                        frames = frameIds.stream().mapToInt(new UnboxingIntMapper()).toArray();
                         return;
                     }
                 }

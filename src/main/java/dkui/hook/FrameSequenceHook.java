@@ -21,7 +21,7 @@ public final class FrameSequenceHook extends XC_MethodHook
         // frames is built from frameIds, so both counts agree.
         XposedHelpers.setObjectField(param.thisObject, "mFrames", animFrames);
         XposedHelpers.setIntField(param.thisObject, "mStartFrameIndex", 0);
-        XposedHelpers.setIntField((Object ) param.thisObject,  "mPlayFrameNum", ModuleState.config.frameIds != null ? ModuleState.config.frameIds.size() : 0);
+        XposedHelpers.setIntField(param.thisObject, "mPlayFrameNum", ModuleState.config.frameIds != null ? ModuleState.config.frameIds.size() : 0);
 
     }
 

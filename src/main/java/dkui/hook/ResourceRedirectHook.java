@@ -26,7 +26,7 @@ public final class ResourceRedirectHook extends XC_MethodHook {
             if (config != null && config.hasCustomAnim) {
                 List<Integer> frameIds = config.frameIds;
                 if (frameIds != null && frameIds.contains(resId)) {
-                    Resources resources = ModuleState.config.resources;
+                    Resources resources = config.resources;
                     if (resources != null) {
                         args[0] = resources;
                     }

@@ -2,14 +2,12 @@ package dkui.hook;
 
 import java.util.function.ToIntFunction;
 
-public class UnboxingIntMapper implements ToIntFunction
+public class UnboxingIntMapper implements ToIntFunction<Integer>
 {
-    public UnboxingIntMapper(FodAnimationManager manager) { }
-
     @Override
-    public int applyAsInt(Object value)
+    public int applyAsInt(Integer value)
     {
         // Each element arrives boxed as an Integer, and a null element would throw here.
-        return ((int) value);
+        return value;
     }
 }
