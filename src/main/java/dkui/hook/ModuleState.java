@@ -2,11 +2,9 @@ package dkui.hook;
 
 /**
  * 模块全局状态管理
+ * Unsynchronized static state; hooks read config and do nothing while it is null.
  */
 public class ModuleState {
-    /**
-     * Unsynchronized static state; hooks read config and do nothing while it is null.
-     */
     public static boolean modulesEnabled = false;
 
     public static boolean fingerprintIconChanged = false;

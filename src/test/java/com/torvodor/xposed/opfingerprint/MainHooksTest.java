@@ -49,7 +49,7 @@ import de.robv.android.xposed.XposedBridge;
 import de.robv.android.xposed.callbacks.XC_LoadPackage;
 import dkui.hook.ModuleState;
 
-/** The hook jobs, through Main as the Xposed framework joins it, and the host's calls through the framework's stand-in. */
+/** The hooks, through Main as the Xposed framework joins it, and the host's calls through the framework's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainHooksTest {
