@@ -5,14 +5,14 @@ package dkui.hook;
  */
 public  class AodRefreshTask implements Runnable
 {
-        public final AodBackgroundController aodWindow;
-        public AodRefreshTask( AodBackgroundController aodWindow)
+        public final AodBackgroundController aodBackground;
+        public AodRefreshTask(AodBackgroundController aodBackground)
         {
-            this.aodWindow = aodWindow;
+            this.aodBackground = aodBackground;
         }
         @Override
         public void run()
         {
-            aodWindow.updateBackground();
+            aodBackground.updateBackground();
         }
 }

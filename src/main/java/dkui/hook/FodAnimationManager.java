@@ -94,8 +94,8 @@ public class FodAnimationManager
             {
                 // Loads the other package's resources. A package that is not installed throws, and
                 // the animation is reset.
-                Context context = this.context.createPackageContext(this.packageName, Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
-                resources = context.getResources();
+                Context packageContext = this.context.createPackageContext(this.packageName, Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
+                resources = packageContext.getResources();
 
                 if (frameIds == null)
                 { frameIds = new ArrayList<>(); }
